@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -83,7 +84,7 @@ public class ConnectDialog extends Dialog implements
 
         // Open the new project and change to the project.
         try {
-            FileInputStream input = new FileInputStream(proj_name);
+            FileInputStream input = new FileInputStream(new File(fd.getDirectory(), proj_name));
             // The project is cleared before loading. If the load fails partway, the project can be
             // left empty or partly loaded, and the text fields are not refreshed.
             project.clear();

@@ -75,9 +75,9 @@ import java.awt.event.ActionListener;
 	       }
                Rectangle bounds = label1.getBounds();
                int unix_offset = 20;
-               // Centres the first label horizontally at its measured text width and moves it 20
-               // pixels down.
-               label1.setBounds((abounds.width - width)/2,										                bounds.y+unix_offset,width,bounds.height);
+               // Centres the first label horizontally at its measured text width, 20 pixels below
+               // its place in the constructor (12), so every show lays it out alike.
+               label1.setBounds((abounds.width - width)/2,										                12+unix_offset,width,bounds.height);
 	       validate();     
 	       MiscUtils.locateDialog(this);
             }

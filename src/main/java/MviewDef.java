@@ -1,0 +1,3 @@
+// Mview's shared constants.
+public interface MviewDef {
+}
