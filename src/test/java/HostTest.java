@@ -29,7 +29,7 @@ public class HostTest extends MviewCase {
     }
 
     // Fill in the Connect dialog and click OK.
-    static void connect(Mview mview, ConnectDialog dialog, String host, String password) {
+    static void connect(ConnectDialog dialog, String host, String password) {
         dialog.text_hostname.setText(host);
         dialog.text_username.setText("mview");
         dialog.text_password.setText(password);
@@ -37,10 +37,8 @@ public class HostTest extends MviewCase {
     }
 
     static Mview connect(String password) {
-        Mview mview = start();
-        mview.openConnectDialog();
-        connect(mview, mview.connect_dialog, "localhost", password);
-        return mview;
+        connect(openConnectDialog(), "localhost", password);
+        return Mview.mview;
     }
 
     @Test
@@ -61,7 +59,7 @@ public class HostTest extends MviewCase {
         mview.fatalError();
 
         Database.clearVirtualGroupNames();
-        connect(mview, dialog, "localhost", "");
+        connect(dialog, "localhost", "");
         assertEquals("Connected", mview.status1.getText());
         assertEquals("mview", Database.virtual_group_names.get(1));
         mview.fatalError();
@@ -73,7 +71,7 @@ public class HostTest extends MviewCase {
         assertEquals("Not Connected", mview.status1.getText());
         assertEquals(List.of("Connection failed: java.io.IOException: Login refused by localhost"), errors());
         // Nothing listens on 512 over IPv6 (stubs/setup.sh).
-        connect(mview, mview.connect_dialog, "::1", "mview");
+        connect(mview.connect_dialog, "::1", "mview");
         assertEquals("Not Connected", mview.status1.getText());
         assertTrue(errors().get(1).startsWith("Error making connection: java.net.ConnectException"));
     }
@@ -158,7 +156,7 @@ public class HostTest extends MviewCase {
                 super.processErrorLine(line);
             }
         };
-        connect(mview, dialog, "localhost", "mview");
+        connect(dialog, "localhost", "mview");
         assertEquals("Connected", mview.status1.getText());
         assertEquals(List.of("setup ran"), output);
         waitFor("the view message", () -> error_output.contains(

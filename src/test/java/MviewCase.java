@@ -20,6 +20,12 @@ public abstract class MviewCase {
         return Mview.mview;
     }
 
+    // Start Mview and choose File > Connect...
+    static ConnectDialog openConnectDialog(String... args) {
+        start(args).openConnectDialog();
+        return Mview.mview.connect_dialog;
+    }
+
     static void click(MultiButton buttons, int id) {
         buttons.actionPerformed(new ActionEvent(buttons.buttons[id - 1], ActionEvent.ACTION_PERFORMED, ""));
     }

@@ -63,9 +63,7 @@ public class MviewTest extends MviewCase {
 
     @Test
     public void connectNeedsHostAndUser() {
-        Mview mview = start();
-        mview.openConnectDialog();
-        ConnectDialog dialog = mview.connect_dialog;
+        ConnectDialog dialog = openConnectDialog();
         click(dialog.panel_buttons, 1);
         dialog.text_hostname.setText("localhost");
         click(dialog.panel_buttons, 1);
@@ -75,9 +73,7 @@ public class MviewTest extends MviewCase {
 
     @Test
     public void helpShowsTopic505AndCancelCloses() {
-        Mview mview = start();
-        mview.openConnectDialog();
-        ConnectDialog dialog = mview.connect_dialog;
+        ConnectDialog dialog = openConnectDialog();
         click(dialog.panel_buttons, 3);
         assertTrue(Mview.getGPAHelp().isShowing());
         assertTrue(Mview.getGPAHelp().text.getText().startsWith("Connect to Host System\n"));
