@@ -83,13 +83,13 @@ public class ConnectDialog extends Dialog implements
         }
 
         // Open the new project and change to the project.
-        try {
-            FileInputStream input = new FileInputStream(new File(fd.getDirectory(), proj_name));
-            // The project is cleared before loading. If the load fails partway, the project can be
-            // left empty or partly loaded, and the text fields are not refreshed.
+        try (FileInputStream input = new FileInputStream(new File(fd.getDirectory(), proj_name))) {
+            // The file is loaded apart and replaces the project only once it is read whole, so a
+            // failed load leaves the project and the text fields as they were.
+            Project loaded = new Project();
+            loaded.load(input);
             project.clear();
-            project.load(input);
-            input.close();
+            project.putAll(loaded);
         } catch (IOException e) {
             ErrorDialog.show("Failed to open project file " + proj_name);
             return;
@@ -324,13 +324,20 @@ public class ConnectDialog extends Dialog implements
         }
         try {
             // The read socket is opened before the write socket, and the streams are handed to
-            // mview only once both exist. If the second socket fails, neither stream is installed.
+            // mview only once both exist. If the second socket fails, neither stream is installed
+            // and the read socket is closed.
             Socket read_socket = new Socket(host_inet_addr, read_data_port);
             read_stream = new DataInputStream(read_socket.getInputStream());
             Socket write_socket = new Socket(host_inet_addr, write_data_port);
             write_stream = new CommWriteStream(write_socket.getOutputStream());
         } catch (IOException e) {
             ErrorDialog.show("Internal error: cannot create data socket");
+            try {
+                if (read_stream != null) {
+                    read_stream.close();
+                }
+            } catch (IOException close_error) {
+            }
             return false;
         }
         mview.setReadStream(read_stream);

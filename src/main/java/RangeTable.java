@@ -15,13 +15,15 @@ class RangeTable {
 	    RangeEntry search_entry = (RangeEntry)vec.elementAt(i);
 	    if (search_entry.overlaps(entry)) {
 	        search_entry.merge(entry);
-		// One merge can bridge the gap to the next entry, so that neighbour is folded in too; only
-		// one neighbour is checked.
-		if (i < vec.size() - 1) {
+		// One merge can bridge the gaps to the next entries, so each neighbour it now reaches is
+		// folded in too.
+		while (i < vec.size() - 1) {
 		    RangeEntry merge_entry = (RangeEntry)vec.elementAt(i + 1);
 		    if (search_entry.overlaps(merge_entry)) {
 		        search_entry.merge(merge_entry);
 			vec.removeElementAt(i + 1);
+		    } else {
+		        break;
 		    }
 		}
 		return;

@@ -94,6 +94,9 @@ public class MviewTest extends MviewCase {
         assertTrue(table.inRange(12, 20));
         assertFalse(table.inRange(2, 10));
         assertFalse(table.inRange(34, 2));
+        table.addRange(40, 5);
+        table.addRange(2, 40);  // bridges [0, 3), [10, 35) and [40, 45)
+        assertTrue(table.inRange(0, 45));
         table.clear();
         assertFalse(table.inRange(0, 3));
     }
