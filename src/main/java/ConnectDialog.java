@@ -106,7 +106,7 @@ public class ConnectDialog extends Dialog implements
         try {
             local = InetAddress.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
-            local = new String("Not on-line");
+            local = "Not on-line";
         }
         text_client_ip.setText(local);
     }
@@ -794,12 +794,11 @@ public class ConnectDialog extends Dialog implements
         try {
             local = InetAddress.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
-            local = new String("Not on-line");
+            local = "Not on-line";
         }
         text_client_ip.setText(local);
 
-        SymAction symAction = new SymAction();
-		text_password.addActionListener(symAction);
+		text_password.addActionListener(new SymAction());
     }
 
     // CONSTRUCTOR
