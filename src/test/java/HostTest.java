@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-// The jobs run against this machine's exec daemons and the server stand-in, as the user mview
+// Connects to this machine's exec daemons and the server stand-in, as the user mview
 // (stubs/setup.sh). Run as root, so that rsh can use a reserved port.
 public class HostTest extends MviewCase {
     static final File HOME = new File("/home/mview");

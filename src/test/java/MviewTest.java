@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-// The jobs that need no host: start, Browse, the connect checks, Cancel and Help, RangeTable.
+// What needs no host: start, Browse, the connect checks, Cancel and Help, RangeTable.
 public class MviewTest extends MviewCase {
 
     @Test
